@@ -92,7 +92,7 @@ public class AdienceWrapper {
             price = Float.parseFloat(transaction.getPriceAmount()) / 1000000.0f;
             mEventTracker.sendRevenueEvent(transaction.getCurrency(), price, transaction.getProductId());
 
-            L.d("invoked eventTracker.sendRevenueEvent(%s, %d, %s)", transaction.getCurrency(), price,
+            L.d("invoked eventTracker.sendRevenueEvent(%s, %f, %s)", transaction.getCurrency(), price,
                 transaction.getProductId());
             return true;
         }
@@ -100,7 +100,7 @@ public class AdienceWrapper {
             // The log is guarded separately so a throwing getter on the transaction can't escape
             // this catch block.
             try {
-                L.w("%s Got an exception for (transaction id: %s, price: %d, getProductId: %s)", TAG,
+                L.w("%s Got an exception for (transaction id: %s, price: %f, getProductId: %s)", TAG,
                     transaction.getTransactionId(), price, transaction.getProductId());
             }
             catch (Exception ex) {

@@ -96,15 +96,15 @@ public class FileManager {
 			// line means the bytes were handed to an open stream.
 			successful = true;
 		} catch (IOException e) {
-			Ln.e(e, "writeInternalFile(%s) failed", relativeFilePath);
+			L.e(e, "writeInternalFile(%s) failed", relativeFilePath);
 		} finally {
 			// A failed close does not change the returned result.
 			if (fos != null) {
 				try {
 					fos.close();
 				} catch (IOException e) {
-					if (Ln.isVerboseEnabled()) {
-						Ln.v(e, "writeExternalFile(%s) unable to close.", relativeFilePath);
+					if (L.isVerboseEnabled()) {
+						L.v(e, "writeExternalFile(%s) unable to close.", relativeFilePath);
 					}
 				}
 			}
@@ -190,8 +190,8 @@ public class FileManager {
 				try {
 					fis.close();
 				} catch (IOException e) {
-					if (Ln.isVerboseEnabled()) {
-						Ln.v(e, "readInternalFileBinary(%s) unable to close.", relativeFilePath);
+					if (L.isVerboseEnabled()) {
+						L.v(e, "readInternalFileBinary(%s) unable to close.", relativeFilePath);
 					}
 				}
 			}
@@ -236,15 +236,15 @@ public class FileManager {
 					
 					if (!dirsOnlyFile.mkdirs()) {
 						if (!dirsOnlyFile.exists()) {
-							if (Ln.isDebugEnabled())
-								Ln.d("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
+							if (L.isDebugEnabled())
+								L.d("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
 						}
 					}
 					
 					// Failure to create directories is only reported. A File is still returned,
 					// and the later open fails instead.
 					if (!dirsOnlyFile.exists()) {
-						Ln.e("getInternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
+						L.e("getInternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
 					}
 				}
 			}
@@ -321,8 +321,8 @@ public class FileManager {
 				try {
 					fis.close();
 				} catch (IOException e) {
-					if (Ln.isVerboseEnabled()) {
-						Ln.v(e, "readExternalFileBinary(%s) unable to close.", relativeFilePath);
+					if (L.isVerboseEnabled()) {
+						L.v(e, "readExternalFileBinary(%s) unable to close.", relativeFilePath);
 					}
 				}
 			}
@@ -364,14 +364,14 @@ public class FileManager {
 			}
 			successful = true;
 		} catch (IOException e) {
-			Ln.e(e, "writeExternalFile(%s) failed", relativeFilePath);
+			L.e(e, "writeExternalFile(%s) failed", relativeFilePath);
 		} finally {
 			if (fos != null) {
 				try {
 					fos.close();
 				} catch (IOException e) {
-					if (Ln.isVerboseEnabled()) {
-						Ln.v(e, "writeExternalFile(%s) unable to close.", relativeFilePath);
+					if (L.isVerboseEnabled()) {
+						L.v(e, "writeExternalFile(%s) unable to close.", relativeFilePath);
 					}
 				}
 			}
@@ -443,21 +443,21 @@ public class FileManager {
 						//First, create the subdirs
 						if (!dirsOnlyFile.mkdirs()) {
 							if (!dirsOnlyFile.exists()) {
-								if (Ln.isDebugEnabled())
-									Ln.d("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
+								if (L.isDebugEnabled())
+									L.d("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
 							}
 						}
 						
 						//Second, try mkdirs() once more in case the first attempt did not actually create them.
 						if (!dirsOnlyFile.mkdirs()) {
 							if (!dirsOnlyFile.exists()) {
-								Ln.d("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
+								L.d("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
 							}
 						}
 						
 						//Finally, check whether the dirs really exist and report if they don't.
 						if (!dirsOnlyFile.exists()) {
-							Ln.e("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
+							L.e("getExternalFile(%s) Failed to creates dirs %s", relativeFilePath, dirsOnly);
 						}
 					}
 				}
@@ -472,7 +472,7 @@ public class FileManager {
 				return new File(externalFileName);
 			} else {
 				//getExternalFilesDir() may return null
-				Ln.e("getExternalFile() failure, Environment.getExternalStorageDirectory() returned null!");
+				L.e("getExternalFile() failure, Environment.getExternalStorageDirectory() returned null!");
 			}
 		}
 		
