@@ -55,7 +55,7 @@ public abstract class RequestBuilder {
         public final GCMRegisterBuilder setIMSI(CharSequence imsi) {
             try {
                 // The IMSI is stored without calling Validator.
-                mAPIRequest.setKeyValue(APIRequestParams.KEY_IMSI, imsi.toString());
+                mAPIRequest.setKeyValue(APIRequestParams.KEY_IMSI, imsi);
             } catch (InvalidData error) {
                 catchError(error);
             }
