@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.RegistrationServer;
 
 /**
@@ -76,8 +79,8 @@ public class ExampleAppTest {
             shadowOf(app.getMainLooper()).idle();
             Intent opened = shadowOf(app).getNextStartedActivity();
             System.out.println("intent opened: " + opened.getAction() + " " + opened.getData());
-            for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(RemoteLogger.TAG)) {
-                System.out.println("analytics: " + line.msg);
+            for (String line : analytics()) {
+                System.out.println("analytics: " + line);
             }
 
             String registration = backend.getRegistrations().get(
@@ -99,8 +102,8 @@ public class ExampleAppTest {
         }
     }
 
-    static java.util.List<String> analytics() {
-        java.util.List<String> lines = new java.util.ArrayList<String>();
+    private static List<String> analytics() {
+        List<String> lines = new ArrayList<String>();
         for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(RemoteLogger.TAG)) {
             lines.add(line.msg);
         }
