@@ -1,5 +1,7 @@
 package com.dalrodex.utils.gcm.data;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -30,12 +32,8 @@ public class Message {
 	 * empty: campaign id or name, title, text, icon, or the execution.
 	 */
 	public boolean isEmpty() {
-		return isEmpty(campaignId) || isEmpty(campaignName) || isEmpty(title) || isEmpty(text) || isEmpty(icon)
-				|| execution == null || execution.isEmpty();
-	}
-
-	private static boolean isEmpty(String value) {
-		return value == null || value.length() == 0;
+		return TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(campaignName) || TextUtils.isEmpty(title)
+				|| TextUtils.isEmpty(text) || TextUtils.isEmpty(icon) || execution == null || execution.isEmpty();
 	}
 
 	public String getCampaignId() {
