@@ -12,8 +12,8 @@ import android.os.Looper;
 import com.dalrodex.gcm.services.impl.ClientSettings;
 import com.dalrodex.playscapeapp.DalrodexConfig;
 import com.dalrodex.utils.http.rest.HttpRESTFactory;
+import com.dalrodex.utils.http.rest.RequestsAndBundlesTest;
 import com.dalrodex.utils.http.rest.data.request.APIRequest;
-import com.dalrodex.utils.http.rest.data.request.RequestBuilder;
 import com.dalrodex.utils.http.rest.data.response.GCMRegister;
 import com.dalrodex.utils.http.rest.data.response.Response;
 
@@ -71,9 +71,7 @@ public class APIClientTest {
     }
 
     private static APIRequest registration(String advertisingId) {
-        return RequestBuilder.getGCMRegisterBuilder().setAdvertisingId(advertisingId).setAndroidId("android-1")
-                .setIMSI("310150123456789").setClientId("udid-1").setGCMId("reg-1").setAppId("com.game")
-                .setOSValue("Android").build();
+        return RequestsAndBundlesTest.registration().setAdvertisingId(advertisingId).build();
     }
 
     private void awaitResponses(final int count) throws Exception {

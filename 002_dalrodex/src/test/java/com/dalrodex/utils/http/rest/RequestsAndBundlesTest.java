@@ -46,7 +46,8 @@ public class RequestsAndBundlesTest {
         return copy;
     }
 
-    private static RequestBuilder.GCMRegisterBuilder registration() {
+    /** A registration with every field valid. */
+    public static RequestBuilder.GCMRegisterBuilder registration() {
         return RequestBuilder.getGCMRegisterBuilder().setAdvertisingId("ad-1").setAndroidId("android-1")
                 .setIMSI("310150123456789").setClientId("udid-1").setGCMId("reg-1").setAppId("com.game")
                 .setOSValue("Android");
