@@ -37,28 +37,12 @@ public final class L {
         print(Log.WARN, null, format, args);
     }
 
-    public static void w(Throwable throwable, String format, Object... args) {
-        print(Log.WARN, throwable, format, args);
-    }
-
     public static void i(String format, Object... args) {
         print(Log.INFO, null, format, args);
     }
 
-    public static void i(Throwable throwable, String format, Object... args) {
-        print(Log.INFO, throwable, format, args);
-    }
-
     public static void d(String format, Object... args) {
         print(Log.DEBUG, null, format, args);
-    }
-
-    public static void d(Throwable throwable, String format, Object... args) {
-        print(Log.DEBUG, throwable, format, args);
-    }
-
-    public static void v(String format, Object... args) {
-        print(Log.VERBOSE, null, format, args);
     }
 
     public static void v(Throwable throwable, String format, Object... args) {
