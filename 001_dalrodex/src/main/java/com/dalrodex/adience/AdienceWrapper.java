@@ -17,7 +17,7 @@ public class AdienceWrapper {
 
     private final static String TAG = AdienceWrapper.class.getSimpleName();
     private static Object sLockObject = new Object();
-    private static AdienceWrapper sInstance;
+    private static volatile AdienceWrapper sInstance;
 
     private EventTracker mEventTracker;
 
@@ -65,7 +65,7 @@ public class AdienceWrapper {
 
     public void onDestroy(Context ctx) {
         try {
-            SdkAgent.appStarted(ctx);
+            SdkAgent.appStopped(ctx);
         }
         catch (Exception e) {
         }

@@ -205,9 +205,9 @@ public class FacebookWrapper {
             try {
                 String eventName = getEventName(customEventName);
                 if (!TextUtils.isEmpty(eventName)) {
-                    // The decimal part is mandatory in this pattern. "$0.99" gives 0.99, while
-                    // "$5" or "0,99" don't match, so price stays -1.
-                    Pattern p = Pattern.compile("(\\d+(?:\\.\\d+))");
+                    // The decimal part is optional in this pattern. "$0.99" gives 0.99 and "$5"
+                    // gives 5; without digits the price stays -1.
+                    Pattern p = Pattern.compile("(\\d+(?:\\.\\d+)?)");
                     Matcher m = p.matcher(transaction.getPrice());
                     double price = -1;
                     if (m.find()) {

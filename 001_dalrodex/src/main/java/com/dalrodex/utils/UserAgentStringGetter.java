@@ -19,7 +19,7 @@ public class UserAgentStringGetter {
 	
 	private static String mUserAgentString = null;
 	private static Context mContext = null;
-	private static Object mSync = new Object();
+	private static final Object mSync = new Object();
 	
 	/**
 	 * Sets up the class tool with necessary elements.
@@ -78,22 +78,26 @@ public class UserAgentStringGetter {
 		                if(Looper.getMainLooper().getThread() != Thread.currentThread()){
 		                	handler.post(new Runnable() {
 				            	public void run() {
-				                    mUserAgentString = new WebView(mContext).getSettings().getUserAgentString();
-				                    //Signal you're done ...
-				                    try {
-										cyclicBarrier.await();
-									} catch (InterruptedException e) {
-										
-									} catch (BrokenBarrierException e) {
-										
-									}
+				            		try {
+				                    	mUserAgentString = new WebView(mContext).getSettings().getUserAgentString();
+				            		} finally {
+					                    //Signal you're done, even when the WebView failed ...
+					                    try {
+											cyclicBarrier.await();
+										} catch (InterruptedException e) {
+											
+										} catch (BrokenBarrierException e) {
+											
+										}
+				            		}
 				            	}
 				            });
 				            //Waiting for you to be done...
 				            try {
 								cyclicBarrier.await();
 							} catch (InterruptedException e1) {
-								
+								// keep the caller's interrupt; the value stays null and get() can be retried
+								Thread.currentThread().interrupt();
 							} catch (BrokenBarrierException e1) {
 								
 							}
@@ -111,9 +115,6 @@ public class UserAgentStringGetter {
 				//We don't want to hold onto the Context object
 				//mUserAgentString is now the String value, so leave.
 				mContext = null;
-				
-				//So we don't hold onto a sync object needlessly
-				mSync = null;
 			}
 		}
 		return mUserAgentString;

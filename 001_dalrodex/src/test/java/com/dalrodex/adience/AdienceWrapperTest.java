@@ -31,6 +31,9 @@ public class AdienceWrapperTest {
         assertFalse(adience.isServiceProcess(app));
         assertEquals("sendRevenueEvent currency=USD price=0.99 productId=gold",
                 ShadowLog.getLogsForTag("Adience").get(1).msg);
+
+        adience.onDestroy(app);
+        assertEquals("appStopped " + app.getPackageName(), ShadowLog.getLogsForTag("Adience").get(3).msg);
     }
 
     @Test

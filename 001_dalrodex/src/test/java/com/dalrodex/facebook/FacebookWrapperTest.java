@@ -38,10 +38,14 @@ public class FacebookWrapperTest {
         FacebookWrapper.initAppEventsLogger(activity);
         FacebookWrapper.logEvent(FacebookWrapper.EVENT_NAME_PURCHASED,
                 new Transaction("gold", "t1", "USD", "$0.99", "990000"));
+        // a whole price has no decimal part
+        FacebookWrapper.logEvent(FacebookWrapper.EVENT_NAME_PURCHASED,
+                new Transaction("gold", "t2", "USD", "$5", "5000000"));
         FacebookWrapper.deactivateApp(activity);
 
         assertEquals("[sdkInitialize " + pkg + "]", messages("FacebookSdk").toString());
         assertEquals("[activateApp " + pkg + ", logEvent purchased 0.99 {content_id=gold, content_type=product,"
+                + " currency=USD, num_items=1}, logEvent purchased 5.0 {content_id=gold, content_type=product,"
                 + " currency=USD, num_items=1}, deactivateApp " + pkg + "]", messages("AppEventsLogger").toString());
     }
 
