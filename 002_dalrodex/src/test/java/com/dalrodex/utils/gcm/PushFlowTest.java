@@ -1,6 +1,7 @@
 package com.dalrodex.utils.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.provider.Settings;
 
+import com.dalrodex.gcm.services.IGCMInitializer;
 import com.dalrodex.gcm.services.IPushManager;
+import com.dalrodex.gcm.services.IPushMsgReporisotry;
 import com.dalrodex.gcm.services.ServiceProvider;
+import com.dalrodex.gcm.services.impl.FileSystemPushMsgRepo;
 import com.dalrodex.utils.http.APIClientTest;
 import com.mominis.logger.RemoteLogger;
 
@@ -30,8 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import backend.RegistrationServer;
 
@@ -95,6 +104,44 @@ public class PushFlowTest {
         long secondTo = System.currentTimeMillis();
         ShadowAlarmManager.ScheduledAlarm second = alarms.getNextScheduledAlarm();
         assertBetween(secondFrom + 2 * (secondFrom - firstTo), second.getTriggerAtMs(), secondTo + 2 * (secondTo - firstFrom));
+    }
+
+    @Test
+    public void failureAfterASuccessfulRegistrationWaitsTheFirstFiveMinutesAgain() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        pushManager().onStartup();
+        alarms.getNextScheduledAlarm();
+
+        RegistrationServer backend = APIClientTest.startBackend();
+        try {
+            install("com.google.android.gms");
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            pushManager().onStartup();
+            APIClientTest.runMainLooperUntil(() -> backend.getRegistrations().size() == 1);
+        } finally {
+            backend.stop();
+        }
+
+        long from = System.currentTimeMillis();
+        ((IGCMInitializer.IGCMDelegate) pushManager()).onErrorRegistration(true);
+        long to = System.currentTimeMillis();
+        assertBetween(from + 5 * MINUTE, alarms.getNextScheduledAlarm().getTriggerAtMs(), to + 5 * MINUTE);
+    }
+
+    @Test
+    public void historyThatFailedToOpenIsFreeForTheNextThread() throws Exception {
+        // a file where the history's folder should be
+        File folder = new File(Environment.getExternalStorageDirectory(), "com.dalrodex.utils");
+        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
+        FileSystemPushMsgRepo repo = new FileSystemPushMsgRepo(app);
+        assertThrows(IOException.class, repo::open);
+
+        assertTrue(folder.delete());
+        FutureTask<IPushMsgReporisotry.IHistoryModifier> open = new FutureTask<>(repo::open);
+        Thread other = new Thread(open);
+        other.setDaemon(true);
+        other.start();
+        open.get(5, TimeUnit.SECONDS).release();
     }
 
     private static void assertBetween(long from, long actual, long to) {

@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.dalrodex.gcm.services.impl.ClientSettings;
 import com.dalrodex.playscapeapp.DalrodexConfig;
+import com.dalrodex.utils.http.rest.CommandsAPIFactory;
 import com.dalrodex.utils.http.rest.HttpRESTFactory;
+import com.dalrodex.utils.http.rest.IRESTCommand;
+import com.dalrodex.utils.http.rest.IRESTManager;
 import com.dalrodex.utils.http.rest.RequestsAndBundlesTest;
 import com.dalrodex.utils.http.rest.data.request.APIRequest;
 import com.dalrodex.utils.http.rest.data.response.GCMRegister;
 import com.dalrodex.utils.http.rest.data.response.Response;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.RegistrationServer;
@@ -165,9 +172,44 @@ public class APIClientTest {
     }
 
     @Test
-    public void requestAfterReleaseThrows() {
+    public void twoRequestsToOneUrlAreBothSentAndACancelledCommandCanBeSentAgain() throws Exception {
+        server = startBackend();
+        APIClient client = client(new ClientSettings(context));
+        client.request(RequestType.PostGCMRegister, registration("ad-1"), "a");
+        client.request(RequestType.PostGCMRegister, RequestsAndBundlesTest.registration().setAndroidId("android-2").build(), "b");
+        awaitResponses(2);
+        Collections.sort(tags);
+        assertEquals("[a, b]", tags.toString());
+
+        ResponseHandlerAPI handler = new ResponseHandlerAPI();
+        handler.registerListener(listener);
+        IRESTManager<JSONObject> manager = new HttpRESTFactory(context).createRESTmanager(Looper.getMainLooper(), handler);
+        IRESTCommand<JSONObject> command = new CommandsAPIFactory(new ClientSettings(context))
+                .createCommand("again", RequestType.PostGCMRegister, registration("ad-2"));
+        manager.performRestComand(command);
+        manager.cancelRestComand(command);
+        manager.performRestComand(command);
+        awaitResponses(3);
+        assertEquals("[a, b, again]", tags.toString());
+    }
+
+    private static int dispatcherThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void releaseEndsTheClientsThreadsAndARequestAfterItThrows() throws Exception {
+        final int before = dispatcherThreads();
         final APIClient client = client(new ClientSettings(context));
+        assertTrue(dispatcherThreads() > before);
         client.release();
+        runMainLooperUntil(() -> dispatcherThreads() == before);
         assertThrows(NullPointerException.class,
                 () -> client.request(RequestType.PostGCMRegister, registration("ad-1")));
     }

@@ -36,7 +36,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
      */
     private static final int MAX_IDS_COUNT = 50;
     private Context mContext;
-    private Thread mCurrentThread;
+    private volatile Thread mCurrentThread;
     private SharedPreferences mPreferences;
 
     public FileSystemPushMsgRepo(Context context) {
@@ -95,14 +95,18 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
 
     @Override
     public IHistoryModifier open() throws IOException {
-        // wait until the thread holding the repository releases it
-        while (mCurrentThread != null && mCurrentThread != Thread.currentThread()) ;
-        mCurrentThread = Thread.currentThread();
+        // wait until the thread holding the repository releases it; one waiter takes it at a time
+        synchronized (this) {
+            while (mCurrentThread != null && mCurrentThread != Thread.currentThread()) ;
+            mCurrentThread = Thread.currentThread();
+        }
         File file = getSotrageFile(mContext);
         FileLock lock = null;
+        RandomAccessFile raf = null;
+        IHistoryModifier result = null;
         try {
             // "rw" creates the file if it is absent, but fails when its directory does not exist.
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "rw");
             FileChannel channel = raf.getChannel();
             // tryLock returns null while another process holds the lock, and throws while this JVM
             // holds an overlapping one. Both cases retry until the lock is obtained.
@@ -113,7 +117,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
                     // we just do nothing
                 }
             }
-            IHistoryModifier result = new RepoModifier(lock, channel, raf);
+            result = new RepoModifier(lock, channel, raf);
             return result;
         } catch (FileNotFoundException e) {
             L.e("Push message file is missing - this should never happen");
@@ -121,6 +125,18 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
         } catch (IOException e) {
             L.e("Could not write to push message repository");
             throw e;
+        } finally {
+            // on failure, close the file (which frees its lock) and free the repository
+            if (result == null) {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        // nothing to do
+                    }
+                }
+                mCurrentThread = null;
+            }
         }
     }
 

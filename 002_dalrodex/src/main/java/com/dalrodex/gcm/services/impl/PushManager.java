@@ -99,6 +99,8 @@ public class PushManager implements IPushManager, IGCMInitializer.IGCMDelegate {
         L.d("GCM: onObtainRegistrationId=%s", gcmRegId);
         // An empty id skips the backend registration.
         if (!TextUtils.isEmpty(gcmRegId)) {
+            // registered: the next failure starts the back-off again from the default time
+            mPushRepo.setLastRegisterGCMErrorTime(0);
             gcmRegister();
         }
     }

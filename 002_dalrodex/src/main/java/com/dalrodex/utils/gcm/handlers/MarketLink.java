@@ -52,6 +52,10 @@ public class MarketLink {
 			if (mMessage.getExecution() == null || TextUtils.isEmpty(mMessage.getExecution().getDestination())) {
 				errorMessage.append("Package name destination == null");
 			}
+
+			if (errorMessage.length() > 0) {
+				throw new NullPointerException(errorMessage.toString());
+			}
 			
 			// The utm_source is the last segment of this app's package name, so "a.b.game" gives
 			// "game".

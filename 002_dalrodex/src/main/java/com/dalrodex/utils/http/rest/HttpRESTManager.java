@@ -8,7 +8,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -17,10 +19,10 @@ public class HttpRESTManager implements IRESTManager<JSONObject>, RequestWrapper
 	private Handler mHandlerTarget;
 	private RequestQueue mRequestQueue;
 	/**
-	 * Commands in flight. JSONRESTCommand equality is by URL alone, so this set deduplicates by
-	 * URL.
+	 * Commands in flight, by identity: a command already pending is not sent twice, while another
+	 * command to the same URL is.
 	 */
-	private HashSet<IRESTCommand<JSONObject>> mPendingCommands;
+	private Set<IRESTCommand<JSONObject>> mPendingCommands;
 
 	public HttpRESTManager(Context context, Handler handlerTarget) {
 		if (handlerTarget == null) {
@@ -34,7 +36,7 @@ public class HttpRESTManager implements IRESTManager<JSONObject>, RequestWrapper
 		mHandlerTarget = handlerTarget;
 		// The queue holds the application context, not the caller's context.
 		mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		mPendingCommands = new HashSet<IRESTCommand<JSONObject>>(10);
+		mPendingCommands = Collections.newSetFromMap(new IdentityHashMap<IRESTCommand<JSONObject>, Boolean>(10));
 	}
 
 	@Override
@@ -47,8 +49,7 @@ public class HttpRESTManager implements IRESTManager<JSONObject>, RequestWrapper
 			throw new NullPointerException("restCommand == NULL!!");
 		}
 
-		// A command equal to one still pending (same URL) is dropped and never produces a
-		// callback.
+		// The same command while it is still pending is dropped and produces no second callback.
 		if (mPendingCommands.add(restCommand)) {
 			mRequestQueue.add(RequestWrapper.createRequest(restCommand, this));
 		}
@@ -67,13 +68,16 @@ public class HttpRESTManager implements IRESTManager<JSONObject>, RequestWrapper
 	@Override
 	public final void cancelRestComand(final IRESTCommand<JSONObject> restCommand) {
 		mRequestQueue.cancelAll(restCommand);
+		// a cancelled request reports no completion, so it leaves the pending set here
+		mPendingCommands.remove(restCommand);
 	}
 
 	@Override
 	public final void close() {
-		// All queued requests are cancelled before the fields are cleared; after this, isClosed is
-		// true and performRestComand throws IllegalStateException.
+		// All queued requests are cancelled and the queue's threads stopped before the fields are
+		// cleared; after this, isClosed is true and performRestComand throws IllegalStateException.
 		mRequestQueue.cancelAll(new CancelAllRequest());
+		mRequestQueue.stop();
 		mRequestQueue = null;
 		mHandlerTarget = null;
 		mPendingCommands = null;

@@ -42,8 +42,6 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
 
   public static final String KEY_WRAP_ARRAY = "wrap_array";
 
-  private static DefaultRetryPolicy RETRY_POLICY = new DefaultRetryPolicy(10000, 3, 1F);
-
   private WeakReference<RequestWrapper.RequesManagerDelegate> mListenerReference;
 
   private IRESTCommand<JSONObject> mRestCommand;
@@ -114,7 +112,8 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
     // The tag is the command itself, so Volley's cancelAll(tag) can cancel requests by command.
     lRequest.setTag(wrapper.mRestCommand);
     // Volley policy: 10000 ms initial timeout, at most 3 retries, backoff multiplier 1.
-    lRequest.setRetryPolicy(RETRY_POLICY);
+    // Each request gets its own policy, since a policy counts its request's retries.
+    lRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1F));
     return lRequest;
   }
 
@@ -262,9 +261,10 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
 
     private static final byte[] decompressResponse(byte[] gzippedResponse) throws IOException {
       ByteArrayOutputStream byteArrayOutputStream = null;
+      GZIPInputStream gis = null;
       try {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(gzippedResponse);
-        GZIPInputStream gis = new GZIPInputStream(byteArrayInputStream);
+        gis = new GZIPInputStream(byteArrayInputStream);
         // The body is inflated in 8192-byte chunks. A malformed gzip stream throws IOException to
         // the caller, which falls back to the raw body.
         final byte[] tempBuffer = new byte[8192];
@@ -275,6 +275,9 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
         }
         return byteArrayOutputStream.toByteArray();
       } finally {
+        if (gis != null) {
+          gis.close();
+        }
         if (byteArrayOutputStream != null) {
           byteArrayOutputStream.close();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,7 +14,10 @@ import android.os.Parcel;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.dalrodex.gcm.services.impl.ClientSettings;
 import com.dalrodex.utils.http.IClient;
 import com.dalrodex.utils.http.RequestType;
 import com.dalrodex.utils.http.rest.data.request.APIRequest;
@@ -25,9 +29,11 @@ import com.dalrodex.utils.http.rest.exception.InvalidData;
 import com.dalrodex.utils.http.rest.exception.RestError;
 import com.dalrodex.utils.tools.MetadataAdapterTool;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
@@ -102,6 +108,18 @@ public class RequestsAndBundlesTest {
         }
         // the error given to the response is left as it was
         assertSame(unauthorized, errors[1].networkResponse);
+    }
+
+    @Test
+    public void aRequestAfterOneThatUsedUpItsRetriesStillHasItsOwn() throws Exception {
+        IRESTCommand<JSONObject> command = new CommandsAPIFactory(new ClientSettings(RuntimeEnvironment.getApplication()))
+                .createCommand("register", RequestType.PostGCMRegister, registration().build());
+        RetryPolicy timedOut = RequestWrapper.createRequest(command, null).getRetryPolicy();
+        for (int i = 0; i < 3; i++) {
+            timedOut.retry(new TimeoutError());
+        }
+        assertThrows(TimeoutError.class, () -> timedOut.retry(new TimeoutError()));
+        RequestWrapper.createRequest(command, null).getRetryPolicy().retry(new TimeoutError());
     }
 
     @Test
