@@ -70,6 +70,14 @@ public class PushFlowTest {
         Robolectric.buildIntentService(GcmIntentService.class, new Intent().putExtra("data", data)).create().handleIntent();
     }
 
+    /** Gives the device Play services and an Android id, starts up and waits until the backend keeps the registration. */
+    private void registerWithPlayServices(RegistrationServer backend) throws Exception {
+        install("com.google.android.gms");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        pushManager().onStartup();
+        APIClientTest.runMainLooperUntil(() -> backend.getRegistrations().size() == 1);
+    }
+
     private static String message(String campaignId, String action, String destination, String conditions) {
         return "{\"campaign_id\":\"" + campaignId + "\",\"campaign_name\":\"spring\",\"title\":\"t\",\"text\":\"x\","
                 + "\"icon\":\"ic\",\"execution\":{\"action\":\"" + action + "\",\"destination\":\"" + destination
@@ -114,10 +122,7 @@ public class PushFlowTest {
 
         RegistrationServer backend = APIClientTest.startBackend();
         try {
-            install("com.google.android.gms");
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-            pushManager().onStartup();
-            APIClientTest.runMainLooperUntil(() -> backend.getRegistrations().size() == 1);
+            registerWithPlayServices(backend);
         } finally {
             backend.stop();
         }
@@ -132,7 +137,8 @@ public class PushFlowTest {
     public void historyThatFailedToOpenIsFreeForTheNextThread() throws Exception {
         // a file where the history's folder should be
         File folder = new File(Environment.getExternalStorageDirectory(), "com.dalrodex.utils");
-        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         FileSystemPushMsgRepo repo = new FileSystemPushMsgRepo(app);
         assertThrows(IOException.class, repo::open);
 
@@ -152,10 +158,7 @@ public class PushFlowTest {
     public void startupWithTheIdStoredForThisVersionSendsNothing() throws Exception {
         RegistrationServer backend = APIClientTest.startBackend();
         try {
-            install("com.google.android.gms");
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-            pushManager().onStartup();
-            APIClientTest.runMainLooperUntil(() -> backend.getRegistrations().size() == 1);
+            registerWithPlayServices(backend);
             String registration = backend.getRegistrations().values().iterator().next();
             // no readable IMSI on this device: the registration goes without it
             assertTrue(registration, !registration.contains("IMSI"));
