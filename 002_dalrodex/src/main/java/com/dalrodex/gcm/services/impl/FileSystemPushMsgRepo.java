@@ -81,7 +81,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
 
     @Override
     public long getLastRegisterGCMErrorTime() {
-        // 0 when no failure has been recorded.
+        // 0 when no failure has been recorded since the last registration.
         final long lastRegisterGCMErrorTime = mPreferences.getLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, 0);
         return lastRegisterGCMErrorTime;
     }
