@@ -57,7 +57,7 @@ public class GcmIntentService extends IntentService {
                 } else {
                     L.e("GcmIntentService.onHandleIntent: the message is empty");
                     IAnalytics analytics = new Analytics();
-                    analytics.logAnalytics(String.format("%s/notification/Event=%s/Reason=%s",
+                    analytics.logAnalytics(String.format(NotificationLogInfo.INVALID_JSON_MSG,
                             getPackageName(), NotificationLogInfo.Event.REJECTED,
                             NotificationLogInfo.Reason.INVALID_JSON));
                 }

@@ -1,5 +1,6 @@
 package com.dalrodex.utils.http;
 
+import com.android.volley.Request;
 import com.dalrodex.utils.http.rest.data.response.APIParsingModule;
 import com.dalrodex.utils.http.rest.data.response.GCMRegister;
 import com.dalrodex.utils.http.rest.data.response.Response;
@@ -12,7 +13,7 @@ public enum RequestType {
 	 /**
 	  * The path expects exactly one id, so generatePath("42") yields "user/42".
 	  */
-	 PostGCMRegister				(2, "user/%s", GCMRegister.PARSER)
+	 PostGCMRegister				(Request.Method.PUT, "user/%s", GCMRegister.PARSER)
 	;	
 	 public final int methodType;
 	 public final APIParsingModule<? extends Response> parsingModule;

@@ -121,7 +121,7 @@ public class AndroidServiceProvider implements IAndroidServiceProvider {
         // icon, so a system drawable is used instead.
         if (iconIdentifier == 0) {
             // fallback system drawable
-            iconIdentifier = 17301659;
+            iconIdentifier = android.R.drawable.ic_dialog_info;
             L.e("PushMsgHandler.findIcon: the icon not found <%s>", message.getIcon());
         }
         return iconIdentifier;

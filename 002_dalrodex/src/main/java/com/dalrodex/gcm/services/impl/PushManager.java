@@ -236,9 +236,9 @@ public class PushManager implements IPushManager, IGCMInitializer.IGCMDelegate {
         // The action is matched case-insensitively. Any action other than market or launch opens
         // the destination as a URL.
         String action = messageExecution.getAction().toLowerCase();
-        if ("market".equals(action)) {
+        if (MessageExecution.ACTION_MARKET.equals(action)) {
             mAndroidServiceProvider.openMarket(msg);
-        } else if ("launch".equals(action)) {
+        } else if (MessageExecution.ACTION_LAUNCH.equals(action)) {
             mAndroidServiceProvider.openApp(messageExecution.getDestination());
         } else {
             mAndroidServiceProvider.openURL(messageExecution.getDestination());

@@ -6,6 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -113,7 +114,7 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
     lRequest.setTag(wrapper.mRestCommand);
     // Volley policy: 10000 ms initial timeout, at most 3 retries, backoff multiplier 1.
     // Each request gets its own policy, since a policy counts its request's retries.
-    lRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1F));
+    lRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     return lRequest;
   }
 
@@ -296,28 +297,27 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
     public String toString() {
 
       String method;
-      // These numbers follow Volley's Request.Method values (POST=1 … PATCH=7). 0 and anything
-      // unlisted are printed as GET.
+      // GET and anything unlisted are printed as GET.
       switch (getMethod()) {
-        case 1:
+        case Request.Method.POST:
           method = "POST ";
           break;
-        case 2:
+        case Request.Method.PUT:
           method = "PUT ";
           break;
-        case 3:
+        case Request.Method.DELETE:
           method = "DELETE ";
           break;
-        case 4:
+        case Request.Method.HEAD:
           method = "HEAD ";
           break;
-        case 5:
+        case Request.Method.OPTIONS:
           method = "OPTIONS ";
           break;
-        case 6:
+        case Request.Method.TRACE:
           method = "TRACE ";
           break;
-        case 7:
+        case Request.Method.PATCH:
           method = "PATCH ";
           break;
         default:

@@ -61,7 +61,7 @@ public class RestError extends IllegalStateException implements IRestError {
   public int hashCode() {
     int prime = 31;
     int result = 1;
-    result = 31 * result + this.mHttpErrorCode;
+    result = prime * result + this.mHttpErrorCode;
     return result;
   }
 

@@ -72,7 +72,7 @@ public abstract class Response {
     int prime = 31;
     int result = 1;
     // Only the error takes part, matching equals.
-    result = 31 * result + (this.mRestError == null ? 0 : this.mRestError.hashCode());
+    result = prime * result + (this.mRestError == null ? 0 : this.mRestError.hashCode());
     return result;
   }
 
