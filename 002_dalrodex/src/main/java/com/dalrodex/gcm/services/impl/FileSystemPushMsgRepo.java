@@ -55,15 +55,13 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     @Override
     public long getLastDisplayedMsgDate() {
         // Long.MIN_VALUE when nothing has been shown yet, so it compares older than any real time.
-        final long lastNotificationTime = mPreferences.getLong(PROPERTY_LAST_NOTIFICATION_TIME, Long.MIN_VALUE);
-        return lastNotificationTime;
+        return mPreferences.getLong(PROPERTY_LAST_NOTIFICATION_TIME, Long.MIN_VALUE);
     }
 
     @Override
     public long getActivationTime() {
         // Long.MAX_VALUE when unset, so the first setActivationTime call always stores a value.
-        final long activationTime = mPreferences.getLong(PROPERTY_ACTIVATION_TIME, Long.MAX_VALUE);
-        return activationTime;
+        return mPreferences.getLong(PROPERTY_ACTIVATION_TIME, Long.MAX_VALUE);
     }
 
     @Override
@@ -82,8 +80,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     @Override
     public long getLastRegisterGCMErrorTime() {
         // 0 when no failure has been recorded since the last registration.
-        final long lastRegisterGCMErrorTime = mPreferences.getLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, 0);
-        return lastRegisterGCMErrorTime;
+        return mPreferences.getLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, 0);
     }
 
     @Override
@@ -143,8 +140,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
     private static File getSotrageFile(Context context) {
         File msgDirFile = StorageUtils.getExternalDirectory(context,
                 "com.dalrodex.utils");
-        File file = new File(msgDirFile, "msg_data");
-        return file;
+        return new File(msgDirFile, "msg_data");
     }
 
     private class RepoModifier implements IHistoryModifier {

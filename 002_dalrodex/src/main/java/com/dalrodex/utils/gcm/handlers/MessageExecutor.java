@@ -81,8 +81,7 @@ public class MessageExecutor {
 			return null;
 		}
 		List<String> mustBeInstalledList = new ArrayList<String>(Arrays.asList(execution.getDestination()));
-		Reason r = checkInstalledApp(mustBeInstalledList);
-		return r;
+		return checkInstalledApp(mustBeInstalledList);
 	}
 
 	private Reason checkMinimumDelayHours(int minimumDelayHours) {

@@ -23,8 +23,7 @@ public class NotificationActionListener extends BroadcastReceiver{
 	public static PendingIntent createIntent(Context context, String msg) {
 		Intent i = new Intent(ACTION);
 		i.putExtra(PARAM_MSG, msg);
-	 	PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pi;
+		return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	
 	@Override
