@@ -80,7 +80,7 @@ public class AdienceWrapper {
     }
 
     public boolean sendRevenueEvent(Transaction transaction) {
-        if (!eventTrackerIntialized()) {
+        if (!eventTrackerInitialized()) {
             L.w("AdienceWrapper.sendRevenueEvent() falied since the class was not initialized successfully");
             return false;
         }
@@ -110,7 +110,7 @@ public class AdienceWrapper {
         }
     }
 
-    private boolean eventTrackerIntialized() {
+    private boolean eventTrackerInitialized() {
         return mEventTracker != null;
     }
 

@@ -55,7 +55,7 @@ public class FacebookWrapper {
 
     private static final String FB_SDK_VERSION_CLASS_NAME = "com.facebook.FacebookSdkVersion";
 
-    private static final String FB_SDK_VERSION_FILED_NAME = "BUILD";
+    private static final String FB_SDK_VERSION_FIELD_NAME = "BUILD";
 
     private static final int MINIMAL_FB_VERSION_SUPPORT = 3;
 
@@ -259,7 +259,7 @@ public class FacebookWrapper {
             if (fbSDKVersionClass == null) {
                 return;
             }
-            Field sdkVersionField = fbSDKVersionClass.getField(FB_SDK_VERSION_FILED_NAME);
+            Field sdkVersionField = fbSDKVersionClass.getField(FB_SDK_VERSION_FIELD_NAME);
             sdkVersionField.setAccessible(true);
             sdkVersion = (String) sdkVersionField.get(null);
 

@@ -204,12 +204,12 @@ public class FileManager {
 		if (relativeFilePath == null)
 			throw new NullPointerException("relativeFilePath must not be null!");
 		
-		final File inputFile = FileManager.getInternalFile(context, relativeFilePath, true);
-		if (inputFile == null) {
+		final File outputFile = FileManager.getInternalFile(context, relativeFilePath, true);
+		if (outputFile == null) {
 			throw new IOException("External storage is unavailable, unable to get external File " + relativeFilePath);
 		}
 		
-		return new FileOutputStream(inputFile);
+		return new FileOutputStream(outputFile);
 	}
 	
 	/**
@@ -401,12 +401,12 @@ public class FileManager {
 			throw new NullPointerException("relativeFilePath must not be null!");
 		
 		// Passes true so parent directories exist before the stream is opened.
-		final File inputFile = FileManager.getExternalFile(context, relativeFilePath, true);
-		if (inputFile == null) {
+		final File outputFile = FileManager.getExternalFile(context, relativeFilePath, true);
+		if (outputFile == null) {
 			throw new IOException("External storage is unavailable, unable to get external File " + relativeFilePath);
 		}
 		
-		return new FileOutputStream(inputFile);
+		return new FileOutputStream(outputFile);
 	}
 	
 	/**
