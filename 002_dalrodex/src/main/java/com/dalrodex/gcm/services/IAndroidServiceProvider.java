@@ -18,16 +18,16 @@ public interface IAndroidServiceProvider {
     /**
      * Open the external android application
      *
-     * @param message
+     * @param packageName
      */
-    public void openApp(String message);
+    public void openApp(String packageName);
 
     /**
      * Open the external url link
      *
-     * @param message
+     * @param url
      */
-    public void openURL(String message);
+    public void openURL(String url);
 
     /**
      * Sends the message notification

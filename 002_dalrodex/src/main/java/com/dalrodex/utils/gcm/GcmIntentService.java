@@ -52,8 +52,8 @@ public class GcmIntentService extends IntentService {
                 Message message = MetadataAdapterTool.toObject(extras.getString("data"),
                         Message.class);
                 if (message != null && !message.isEmpty()) {
-                    IPushManager pushCampaign = ServiceProvider.getInstance(IPushManager.class);
-                    pushCampaign.onMsgReceived(message);
+                    IPushManager pushManager = ServiceProvider.getInstance(IPushManager.class);
+                    pushManager.onMsgReceived(message);
                 } else {
                     L.e("GcmIntentService.onHandleIntent: the message is empty");
                     IAnalytics analytics = new Analytics();

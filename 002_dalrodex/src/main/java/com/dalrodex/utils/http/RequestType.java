@@ -32,8 +32,8 @@ public enum RequestType {
 		 return values()[ordinal];
 	 }
 	 
-	private RequestType(int methodeType, String resourcePath, APIParsingModule<? extends Response> parserModule) {
-		this.methodType = methodeType;
+	private RequestType(int methodType, String resourcePath, APIParsingModule<? extends Response> parserModule) {
+		this.methodType = methodType;
 		this.resourcePath = resourcePath;
 		this.parsingModule = parserModule;
 		// Every '%' is counted, so a literal "%%" in a path would count as two required ids.

@@ -51,16 +51,16 @@ public class AndroidServiceProvider implements IAndroidServiceProvider {
     public void openApp(String packageName) {
         // getLaunchIntentForPackage returns null when the package has no launch activity. The
         // resulting exception is caught in tryToStartActivity, which then returns false.
-        Intent openGoogleMarket = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-        tryToStartActivity(openGoogleMarket);
+        Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+        tryToStartActivity(launchIntent);
     }
 
     // OPEN URL
     // ========
 
     @Override
-    public void openURL(String msg) {
-        Intent openURLIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(msg));
+    public void openURL(String url) {
+        Intent openURLIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         tryToStartActivity(openURLIntent);
     }
 
@@ -97,7 +97,7 @@ public class AndroidServiceProvider implements IAndroidServiceProvider {
         // tap.
         PendingIntent intent = NotificationActionListener.createIntent(mContext, MetadataAdapterTool.toJson(message));
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setContentTitle(message.getTitle())
                 .setSmallIcon(findIcon(message))
                 .setContentText(message.getText())
@@ -107,12 +107,12 @@ public class AndroidServiceProvider implements IAndroidServiceProvider {
 
         // Notification priority exists only from Jelly Bean on. Older versions skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     private int findIcon(Message message) {

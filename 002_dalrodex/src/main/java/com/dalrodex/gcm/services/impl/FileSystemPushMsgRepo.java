@@ -97,7 +97,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
             while (mCurrentThread != null && mCurrentThread != Thread.currentThread()) ;
             mCurrentThread = Thread.currentThread();
         }
-        File file = getSotrageFile(mContext);
+        File file = getStorageFile(mContext);
         FileLock lock = null;
         RandomAccessFile raf = null;
         IHistoryModifier result = null;
@@ -137,7 +137,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
         }
     }
 
-    private static File getSotrageFile(Context context) {
+    private static File getStorageFile(Context context) {
         File msgDirFile = StorageUtils.getExternalDirectory(context,
                 "com.dalrodex.utils");
         return new File(msgDirFile, "msg_data");

@@ -59,8 +59,8 @@ public class MarketLink {
 			
 			// The utm_source is the last segment of this app's package name, so "a.b.game" gives
 			// "game".
-			String[] s = mContext.getPackageName().split("\\.");
-			String referrerPackage = s[s.length - 1]; 
+			String[] packageNameParts = mContext.getPackageName().split("\\.");
+			String referrerPackage = packageNameParts[packageNameParts.length - 1]; 
 			String referrerUrl = null;
 			try {
 				// The whole query is encoded as one string, so its & and = are carried inside a

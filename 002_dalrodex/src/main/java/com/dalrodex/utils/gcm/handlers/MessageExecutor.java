@@ -145,9 +145,9 @@ public class MessageExecutor {
 	 * Fails as soon as any forbidden app is found in the installed list.
 	 */
 	private Reason checkNotInstalledApp(List<String> mustNotBeInstalledList) {
-		for (String mustBeInstalledApp : mustNotBeInstalledList) {
+		for (String mustNotBeInstalledApp : mustNotBeInstalledList) {
 			for (String installedApp : mInstalledAppList) {
-				if (TextUtils.equals(mustBeInstalledApp, installedApp)) {
+				if (TextUtils.equals(mustNotBeInstalledApp, installedApp)) {
 					return Reason.APP_INSTALLED;
 				}
 			}

@@ -100,7 +100,7 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
 
     // This wrapper is passed as both the success listener and the error listener, so exactly one
     // of onResponse or onErrorResponse reports back.
-    CustomJsonObjectRequest lRequest = new CustomJsonObjectRequest(
+    CustomJsonObjectRequest request = new CustomJsonObjectRequest(
             wrapper.mRestCommand.getMethodType(),
             wrapper.mRestCommand.getUrl(),
             wrapper.mRestCommand.getPayload(),
@@ -109,13 +109,13 @@ public class RequestWrapper implements Response.ErrorListener, Response.Listener
 
     // Command headers are merged in here. getHeaders() later writes User-Agent and Accept-Encoding
     // over any same keys.
-    lRequest.setHeaders(wrapper.mRestCommand.getHeaders());
+    request.setHeaders(wrapper.mRestCommand.getHeaders());
     // The tag is the command itself, so Volley's cancelAll(tag) can cancel requests by command.
-    lRequest.setTag(wrapper.mRestCommand);
+    request.setTag(wrapper.mRestCommand);
     // Volley policy: 10000 ms initial timeout, at most 3 retries, backoff multiplier 1.
     // Each request gets its own policy, since a policy counts its request's retries.
-    lRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    return lRequest;
+    request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    return request;
   }
 
   public static class CustomJsonObjectRequest extends JsonRequest<JSONObject> {

@@ -108,13 +108,13 @@ public final class APIRequest {
    public static APIRequest fromBundle(Bundle bundle) {
       // Expects a Bundle made by toBundle(). The payload is rebuilt from its string form. On a
       // JSONException, mPayload keeps whatever objectFromBundle produced.
-      APIRequest restCommandData = (APIRequest) MetadataAdapterTool.objectFromBundle(bundle);
+      APIRequest request = (APIRequest) MetadataAdapterTool.objectFromBundle(bundle);
       try {
-         restCommandData.mPayload = new JSONObject(bundle.getString("mPayLoadJSONObject"));
+         request.mPayload = new JSONObject(bundle.getString("mPayLoadJSONObject"));
       } catch (JSONException e) {
          // nothing
       }
-      return restCommandData;
+      return request;
    }
 
    public Bundle toBundle() {
