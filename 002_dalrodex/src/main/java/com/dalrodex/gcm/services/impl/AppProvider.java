@@ -34,8 +34,8 @@ public class AppProvider implements IAppProvider {
         List<ApplicationInfo> apps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         if (apps.size() > 0) {
             appsList = new ArrayList<String>(apps.size());
-            for (ApplicationInfo packageInfo : apps) {
-                appsList.add(packageInfo.packageName);
+            for (ApplicationInfo applicationInfo : apps) {
+                appsList.add(applicationInfo.packageName);
             }
         }
         return appsList;

@@ -102,10 +102,10 @@ public class ClientDataProvider implements IClientDataProvider {
         if (directory.exists()) {
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-                String tempValue;
+                String line;
                 // The last line wins. A file with several lines yields only its final one.
-                while ((tempValue = bufferedReader.readLine()) != null) {
-                    savedUDID = tempValue;
+                while ((line = bufferedReader.readLine()) != null) {
+                    savedUDID = line;
                 }
             } catch (FileNotFoundException e) {
                 savedUDID = null;

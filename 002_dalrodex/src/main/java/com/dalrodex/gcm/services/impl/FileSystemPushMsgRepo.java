@@ -191,7 +191,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
         public void storeId(String campaignId) throws IOException {
             L.d("Adding %s to the push history. Current history size = %d", campaignId, mIdList.size());
             // Snapshot taken before the change, so a failed write can restore the list.
-            ArrayList<String> temp = new ArrayList<String>(mIdList);
+            ArrayList<String> snapshot = new ArrayList<String>(mIdList);
             // At the cap, index 49 is dropped before the new id goes in front. With 50 ids the
             // size stays 50, newest first.
             if (mIdList.size() >= MAX_IDS_COUNT) {
@@ -212,7 +212,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry {
             catch(IOException e) {
                 // restore the list as it was before the change
                 mIdList.clear();
-                mIdList.addAll(temp);
+                mIdList.addAll(snapshot);
                 throw e;
             }
         }
